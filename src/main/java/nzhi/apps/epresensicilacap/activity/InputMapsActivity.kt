@@ -26,11 +26,11 @@ import nzhi.apps.epresensicilacap.bridge.RetrofitConfig
 import nzhi.apps.epresensicilacap.helper.LoadingAlertDialog
 import nzhi.apps.epresensicilacap.helper.CustomAlertDialog
 import nzhi.apps.epresensicilacap.helper.UserHelper_sqlite
-import nzhi.apps.epresensicilacap.helper.clockNow
 import nzhi.apps.epresensicilacap.helper.converterResponse
+import nzhi.apps.epresensicilacap.helper.getClockNow
+import nzhi.apps.epresensicilacap.helper.getToday
 import nzhi.apps.epresensicilacap.helper.msgFailureDefault
 import nzhi.apps.epresensicilacap.helper.parseLatLongToAddress
-import nzhi.apps.epresensicilacap.helper.today
 
 class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
     lateinit var dialog : LoadingAlertDialog
@@ -152,8 +152,8 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
                     AppConfig.api_key,
                     userhelperSqlite.getobject("nip"),
                     userhelperSqlite.getobject("loggedin_token"),
-                    today,
-                    clockNow,
+                    getToday(),
+                    getClockNow(),
                     selectedLat.toString(),
                     selectedLong.toString(),
                     selectedStatusAbsent,

@@ -15,7 +15,7 @@ import nzhi.apps.epresensicilacap.model.ReportYearModel
  * Rows follow the order of keys; each key is looked up in reports as its decimal string.
  */
 class ReportYearAdapter(
-    var keys: ArrayList<Int>?,
+    var keys: List<Int>?,
     var reports: HashMap<String, ReportYearModel>?
 ) :
     RecyclerView.Adapter<ReportYearAdapter.ViewHolder>() {

@@ -21,24 +21,24 @@ interface ApiInterface {
         @Field("nip") nip: String,
         @Field("telp") telp: String,
         @Field("api_key") apiKey: String,
-        @Field("imei") imei: String
+        @Field("imei") imei: String?
     ): ResponseLoginModel
 
     @FormUrlEncoded
     @POST("newlokasiabsen")
     suspend fun getAbsentLocation(
         @Field("api_key") apiKey: String,
-        @Field("nip") nip: String,
-        @Field("loggedin_token") token: String,
+        @Field("nip") nip: String?,
+        @Field("loggedin_token") token: String?,
         @Field("tanggal") date: String
     ): ResponseAbsentModel
 
     @FormUrlEncoded
     @POST("datahariini")
     suspend fun getDataToday(
-        @Field("nip") nip: String,
+        @Field("nip") nip: String?,
         @Field("tanggal") date: String,
-        @Field("loggedin_token") token: String,
+        @Field("loggedin_token") token: String?,
         @Field("api_key") apiKey: String
     ): ResponseTodayModel
 
@@ -49,8 +49,8 @@ interface ApiInterface {
     @POST("sendabsen")
     suspend fun sendAbsent(
         @Field("api_key") apiKey: String,
-        @Field("nip") nip: String,
-        @Field("loggedin_token") token: String,
+        @Field("nip") nip: String?,
+        @Field("loggedin_token") token: String?,
         @Field("tanggal") date: String,
         @Field("jam") jam: String
     ): ResponseAbsentModel
@@ -62,13 +62,13 @@ interface ApiInterface {
     @POST("sendinputmodekhusus")
     suspend fun sendInputAbsent(
         @Field("api_key") apiKey: String,
-        @Field("nip") nip: String,
-        @Field("loggedin_token") token: String,
+        @Field("nip") nip: String?,
+        @Field("loggedin_token") token: String?,
         @Field("tanggal") date: String,
         @Field("jam") jam: String,
         @Field("lat") lat: String,
         @Field("long") longitudes: String,
-        @Field("jenis") type: String,
+        @Field("jenis") type: String?,
         @Field("keterangan") note: String
     ): ResponseAbsentModel
 
@@ -79,20 +79,20 @@ interface ApiInterface {
     @POST("laporanpertanggal")
     suspend fun reportByDate(
         @Field("api_key") apiKey: String,
-        @Field("nip") nip: String,
-        @Field("loggedin_token") token: String,
-        @Field("tanggal_awal") startDate: String,
-        @Field("tanggal_akhir") finalDate: String
+        @Field("nip") nip: String?,
+        @Field("loggedin_token") token: String?,
+        @Field("tanggal_awal") startDate: String?,
+        @Field("tanggal_akhir") finalDate: String?
     ): ResponseReportModel
 
     @FormUrlEncoded
     @POST("laporanperbulan")
     suspend fun reportByMonth(
         @Field("api_key") apiKey: String,
-        @Field("nip") nip: String,
-        @Field("loggedin_token") token: String,
-        @Field("bulan") month: String,
-        @Field("tahun") year: String
+        @Field("nip") nip: String?,
+        @Field("loggedin_token") token: String?,
+        @Field("bulan") month: String?,
+        @Field("tahun") year: String?
     ): ResponseReportModel
 
     /**
@@ -103,9 +103,9 @@ interface ApiInterface {
     @POST("laporanpertahun")
     suspend fun reportByYear(
         @Field("api_key") apiKey: String,
-        @Field("nip") nip: String,
-        @Field("loggedin_token") token: String,
-        @Field("tahun") year: String
+        @Field("nip") nip: String?,
+        @Field("loggedin_token") token: String?,
+        @Field("tahun") year: String?
     ): ResponseReportModel2
 
 }

@@ -82,8 +82,8 @@ class Home2Fragment : Fragment() {
                // The second dash-separated field of getToday() is passed before the first.
                val  today = getToday().split("-")
                // the monthly report is requested first; its result is not used here
-               RetrofitConfig.getApiService().reportByMonth(AppConfig.api_key, userhelperSqlite.getobject("nip"), userhelperSqlite.getobject("loggedin_token"), today[1], today[0])
-               val model = RetrofitConfig.getApiService().getDataToday(userhelperSqlite.getobject("nip"), getToday(), userhelperSqlite.getobject("loggedin_token"), AppConfig.api_key)
+               RetrofitConfig.apiService.reportByMonth(AppConfig.api_key, userhelperSqlite.getobject("nip"), userhelperSqlite.getobject("loggedin_token"), today[1], today[0])
+               val model = RetrofitConfig.apiService.getDataToday(userhelperSqlite.getobject("nip"), getToday(), userhelperSqlite.getobject("loggedin_token"), AppConfig.api_key)
                 Log.d("R3SPONSE", model.toString())
                 // The request runs off the main thread, so views are only touched back on the UI
                 // thread.

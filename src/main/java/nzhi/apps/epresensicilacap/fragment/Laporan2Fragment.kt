@@ -307,7 +307,7 @@ class Laporan2Fragment : Fragment() {
         // Every view and dialog change is therefore posted back through runOnUiThread.
         GlobalScope.launch {
             try {
-                val response = RetrofitConfig.getApiService().reportByYear(
+                val response = RetrofitConfig.apiService.reportByYear(
                     AppConfig.api_key,
                     userhelperSqlite.getobject("nip"),
                     userhelperSqlite.getobject("loggedin_token"),
@@ -391,7 +391,7 @@ class Laporan2Fragment : Fragment() {
 
         GlobalScope.launch {
             try {
-                val response = RetrofitConfig.getApiService().reportByMonth(
+                val response = RetrofitConfig.apiService.reportByMonth(
                     AppConfig.api_key,
                     userhelperSqlite.getobject("nip"),
                     userhelperSqlite.getobject("loggedin_token"),
@@ -459,7 +459,7 @@ class Laporan2Fragment : Fragment() {
 
         GlobalScope.launch {
             try {
-                val response = RetrofitConfig.getApiService().reportByDate(
+                val response = RetrofitConfig.apiService.reportByDate(
                     AppConfig.api_key,
                     userhelperSqlite.getobject("nip"),
                     userhelperSqlite.getobject("loggedin_token"),

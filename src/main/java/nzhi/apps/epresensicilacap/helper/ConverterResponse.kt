@@ -12,7 +12,7 @@ import retrofit2.HttpException
  * Maps any throwable to a FailureModel. Errors that are not HTTP errors, and failures while
  * handling one, are reported as code 400 with the default message.
  */
-fun Activity.converterResponse(throwable: Throwable): FailureModel{
+fun converterResponse(activity: Activity, throwable: Throwable): FailureModel{
     return if (throwable is HttpException){
         try {
             // string() consumes the body, so it is read only once and kept in errBody.
@@ -20,9 +20,9 @@ fun Activity.converterResponse(throwable: Throwable): FailureModel{
             if (throwable.response()?.code() == 401){
                 // On 401 every activity in the task is closed and login is started. The returned
                 // model has no error body.
-                finishAffinity()
-                val intent = Intent(this, LoginActivity::class.java)
-                startActivity(intent)
+                activity.finishAffinity()
+                val intent = Intent(activity, LoginActivity::class.java)
+                activity.startActivity(intent)
                 FailureModel(
                     throwable.response()?.code(),
                     msgFailure401,

@@ -27,7 +27,7 @@ class CustomAlertDialog(context: Context) : Dialog(context) {
     var isSingleButton = false
 
     /**
-     * By default either button just dismisses, so a dialog without setListener still closes.
+     * By default either button just dismisses, so a dialog without setListener_2 still closes.
      */
     var listener: CustomAlertDialogListener = object : CustomAlertDialogListener {
         override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
@@ -81,12 +81,12 @@ class CustomAlertDialog(context: Context) : Dialog(context) {
         }
     }
 
-    fun setTitle(msg: String) : CustomAlertDialog {
+    fun setTitle_2(msg: String) : CustomAlertDialog {
         this.title = msg
         return this
     }
 
-    fun setMessage(msg: String) : CustomAlertDialog {
+    fun setMessage_2(msg: String) : CustomAlertDialog {
         this.message = msg
         return this
     }
@@ -106,7 +106,7 @@ class CustomAlertDialog(context: Context) : Dialog(context) {
         return this
     }
 
-    fun setListener(action: CustomAlertDialogListener): CustomAlertDialog{
+    fun setListener_2(action: CustomAlertDialogListener): CustomAlertDialog{
         this.listener = action
         return this
     }

@@ -48,10 +48,10 @@ fun getClockNow() : String{
  * The input is parsed as UTC but formatted in the default time zone, so a time near midnight can
  * show the neighbouring day. Input that does not match firstFormat throws ParseException.
  */
-fun formatDateCustomToCustom(stringDate: String, firstFormat: String, formatResult: String) : String{
+fun String.formatDateCustomToCustom(firstFormat: String, formatResult: String) : String{
     val fromUser = SimpleDateFormat(firstFormat, Locale.getDefault())
     fromUser.timeZone = TimeZone.getTimeZone("UTC")
-    val myDate = fromUser.parse(stringDate)
+    val myDate = fromUser.parse(this)
     val sdf = SimpleDateFormat(formatResult, Locale(LOCALE_IN, LOCALE_ID))
     return sdf.format(myDate)
 }

@@ -11,12 +11,12 @@ import java.util.Locale
 
 import nzhi.apps.epresensicilacap.activity.LoginActivity
 
-fun Activity.logout() {
+fun logout(activity: Activity) {
     // Clear Session
-    UserHelper_sqlite(this).delete("user_member")
+    UserHelper_sqlite(activity).delete("user_member")
     // The stored user is deleted first, so the new login screen starts without a session.
-    finishAffinity()
-    startActivity(Intent(this, LoginActivity::class.java))
+    activity.finishAffinity()
+    activity.startActivity(Intent(activity, LoginActivity::class.java))
 }
 
 /**
