@@ -1,4 +1,5 @@
-// Starts the app on its host here, Robolectric, and does the host's part and no more: it launches
+// Starts the app on its host here, Robolectric, with the attendance API stand-in (stubs/ApiServer.kt)
+// on the port that AppConfig.HOST names, and does the host's part and no more: it launches
 // the manifest's launcher activity, does what Android does and Robolectric does not (starts the
 // PicassoProvider, starts each activity that the showing one asks for), runs the main looper past
 // SplashActivity's delay, then prints which activity is showing with its visible texts and saves
@@ -17,6 +18,7 @@ import android.widget.TextView
 import com.squareup.picasso.PicassoProvider
 
 import java.io.File
+import java.net.URL
 import java.time.Duration
 
 import org.junit.Test
@@ -27,12 +29,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
+import nzhi.apps.epresensicilacap.bridge.AppConfig
+
+import stubs.ApiServer
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
     @Test
     fun start() {
+        ApiServer.load().start(URL(AppConfig.HOST).port)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val app = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
