@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import kotlinx.android.synthetic.main.activity_dashboard.*
 
 import nzhi.apps.epresensicilacap.R
+import nzhi.apps.epresensicilacap.fragment.Absen2Fragment
 import nzhi.apps.epresensicilacap.fragment.Home2Fragment
 import nzhi.apps.epresensicilacap.fragment.Laporan2Fragment
 
@@ -23,6 +24,7 @@ class DashboardActivity : AppCompatActivity() {
 
         tab_beranda.setOnClickListener { showTab(R.id.tab_beranda, Home2Fragment()) }
         tab_laporan.setOnClickListener { showTab(R.id.tab_laporan, Laporan2Fragment()) }
+        tab_presensi.setOnClickListener { showTab(R.id.tab_presensi, Absen2Fragment()) }
 
         if (savedInstanceState == null) {
             showTab(R.id.tab_beranda, Home2Fragment())
@@ -33,5 +35,6 @@ class DashboardActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
         tab_beranda.isEnabled = tab != R.id.tab_beranda
         tab_laporan.isEnabled = tab != R.id.tab_laporan
+        tab_presensi.isEnabled = tab != R.id.tab_presensi
     }
 }

@@ -1,0 +1,111 @@
+package nzhi.apps.epresensicilacap
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import nzhi.apps.epresensicilacap.activity.DashboardActivity
+import nzhi.apps.epresensicilacap.activity.InputMapsActivity
+import nzhi.apps.epresensicilacap.helper.UserHelper_sqlite
+import nzhi.apps.epresensicilacap.helper.getToday
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class Absen2FragmentTest {
+    private lateinit var dashboard: DashboardActivity
+
+    @Before
+    fun start() {
+        MockApi.reset()
+        UserHelper_sqlite(RuntimeEnvironment.getApplication())
+            .saveuser("1987", "Sari", "", "tok1", "", "Dinas", "0", "0")
+        MockApi.answer("newlokasiabsen", """{"response":"1","data":{"libur":"0","status_dinas":"1","schedule":[
+            {"jenis_absen":"reguler","detail":"Kantor Dinas","addressOffice":"Jl. Sudirman 32",
+             "status_absen_datang":"1","jam_datang":"07.41","status_absen_pulang":"0"},
+            {"jenis_absen":"request","detail":"Rapat","status_absen_datang":"0","jam_datang":"09.00"}]}}""")
+        dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        dashboard.findViewById<Button>(R.id.tab_presensi)!!.performClick()
+    }
+
+    private fun row(position: Int): View {
+        waitFor("location rows") { dashboard.findViewById<RecyclerView>(R.id.RVlokasi)?.childCount == 2 }
+        return dashboard.findViewById<RecyclerView>(R.id.RVlokasi)!!.getChildAt(position)!!
+    }
+
+    private fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
+
+    @Test
+    fun rowsShowTodaysLocationsAndCheckInSendsAbsent() {
+        val regular = row(0)
+        assertEquals("07.41", regular.findViewById<TextView>(R.id.tvjammasuk)!!.text.toString())
+        assertTrue(regular.shown(R.id.tvjammasuk) && !regular.shown(R.id.btnabsenmasuk) && regular.shown(R.id.btnabsenpulang))
+        val request = row(1)
+        assertTrue(request.shown(R.id.tvverifikasi) && !request.shown(R.id.btnabsenmasuk) && !request.shown(R.id.btnabsenpulang))
+
+        MockApi.answer("sendabsen", """{"response":"1"}""")
+        regular.findViewById<Button>(R.id.btnabsenpulang)!!.performClick()
+        waitForMessage("Berhasil Absen").dismiss()
+        waitFor("reloaded list") { MockApi.requests.count { it.first == "newlokasiabsen" } == 2 }
+        val sent = MockApi.fields("sendabsen")!!
+        assertEquals(getToday(), sent["tanggal"])
+        assertTrue(sent["jam"]!!.matches(Regex("\\d\\d:\\d\\d:\\d\\d")))
+        assertEquals("tok1", sent["loggedin_token"])
+
+        MockApi.answer("sendabsen", """{"response":"4"}""")
+        row(0).findViewById<Button>(R.id.btnabsenpulang)!!.performClick()
+        waitForMessage("Maaf, Anda tidak memiliki jadwal Dinas hari ini")
+    }
+
+    @Test
+    fun specialModeOpensMapWithDevicePositionAndSendsRequest() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val position = Location(LocationManager.GPS_PROVIDER)
+        position.latitude = -7.7267
+        position.longitude = 109.0092
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .simulateLocation(position)
+        row(0)
+        dashboard.findViewById<Button>(R.id.btnmodekhusus)!!.performClick()
+        val intent = shadowOf(dashboard).nextStartedActivity
+        assertEquals(InputMapsActivity::class.java.name, intent.component?.className)
+        assertEquals(-7.7267, intent.getDoubleExtra("LATITUDE", 0.0), 0.0)
+        assertEquals(109.0092, intent.getDoubleExtra("LONGITUDE", 0.0), 0.0)
+
+        val maps = Robolectric.buildActivity(InputMapsActivity::class.java, intent).setup().get()
+        maps.findViewById<Spinner>(R.id.spjenis)!!.setSelection(1)
+        maps.findViewById<EditText>(R.id.edketerangan)!!.setText("Rapat di kecamatan")
+        shadowOf(Looper.getMainLooper()).idle()
+        MockApi.answer("sendinputmodekhusus", """{"response":"4"}""")
+        maps.findViewById<Button>(R.id.btnkirim)!!.performClick()
+        waitForMessage("Maaf, Anda tidak memiliki jadwal Dinas hari ini").dismiss()
+        val sent = MockApi.fields("sendinputmodekhusus")!!
+        assertEquals("-7.7267", sent["lat"])
+        assertEquals("109.0092", sent["long"])
+        assertEquals("pulang", sent["jenis"])
+        assertEquals("Rapat di kecamatan", sent["keterangan"])
+
+        MockApi.answer("sendinputmodekhusus", """{"response":"1"}""")
+        maps.findViewById<Button>(R.id.btnkirim)!!.performClick()
+        waitForMessage("Berhasil Input Absen").findViewById<Button>(R.id.cad_btn_ok)!!.performClick()
+        assertEquals(DashboardActivity::class.java.name, shadowOf(maps).nextStartedActivity.component?.className)
+    }
+}
