@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import nzhi.apps.epresensicilacap.activity.DashboardActivity
 import nzhi.apps.epresensicilacap.activity.InputMapsActivity
-import nzhi.apps.epresensicilacap.helper.UserHelper_sqlite
 import nzhi.apps.epresensicilacap.helper.getToday
 
 import org.junit.Assert.assertEquals
@@ -35,13 +34,11 @@ class Absen2FragmentTest {
     @Before
     fun start() {
         MockApi.reset()
-        UserHelper_sqlite(RuntimeEnvironment.getApplication())
-            .saveuser("1987", "Sari", "", "tok1", "", "Dinas", "0", "0")
         MockApi.answer("newlokasiabsen", """{"response":"1","data":{"libur":"0","status_dinas":"1","schedule":[
             {"jenis_absen":"reguler","detail":"Kantor Dinas","addressOffice":"Jl. Sudirman 32",
              "status_absen_datang":"1","jam_datang":"07.41","status_absen_pulang":"0"},
             {"jenis_absen":"request","detail":"Rapat","status_absen_datang":"0","jam_datang":"09.00"}]}}""")
-        dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        dashboard = openDashboard()
         dashboard.findViewById<Button>(R.id.tab_presensi)!!.performClick()
     }
 

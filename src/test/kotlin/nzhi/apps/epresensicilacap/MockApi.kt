@@ -8,11 +8,16 @@ import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
+import nzhi.apps.epresensicilacap.activity.DashboardActivity
+import nzhi.apps.epresensicilacap.helper.UserHelper_sqlite
+
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -73,4 +78,11 @@ fun Dialog.text(id: Int): String = findViewById<TextView>(id)!!.text.toString()
 fun waitForMessage(message: String): Dialog {
     waitFor("dialog \"$message\"") { latestDialog()?.findViewById<TextView>(R.id.cad_tv_message)?.text?.toString() == message }
     return latestDialog()!!
+}
+
+/** Stores a signed-in user as LoginActivity does, and opens the dashboard. */
+fun openDashboard(): DashboardActivity {
+    UserHelper_sqlite(RuntimeEnvironment.getApplication())
+        .saveuser("1987", "Sari", "", "tok1", "", "Dinas Kominfo", "0", "0")
+    return Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
 }
