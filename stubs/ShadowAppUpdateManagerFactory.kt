@@ -11,7 +11,6 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 
 @Implements(AppUpdateManagerFactory::class)
 class ShadowAppUpdateManagerFactory {
@@ -23,11 +22,5 @@ class ShadowAppUpdateManagerFactory {
         @JvmStatic
         @Implementation
         fun create(context: Context): AppUpdateManager = manager ?: FakeAppUpdateManager(context)
-
-        @JvmStatic
-        @Resetter
-        fun reset() {
-            manager = null
-        }
     }
 }

@@ -14,6 +14,7 @@ import nzhi.apps.epresensicilacap.helper.UserHelper_sqlite
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,6 +31,11 @@ class SplashActivityTest {
         val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         return activity
+    }
+
+    @After
+    fun noUpdate() {
+        ShadowAppUpdateManagerFactory.manager = null
     }
 
     @Test
