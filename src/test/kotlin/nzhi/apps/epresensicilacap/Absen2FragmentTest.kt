@@ -37,14 +37,18 @@ class Absen2FragmentTest {
         MockApi.answer("newlokasiabsen", """{"response":"1","data":{"libur":"0","status_dinas":"1","schedule":[
             {"jenis_absen":"reguler","detail":"Kantor Dinas","addressOffice":"Jl. Sudirman 32",
              "status_absen_datang":"1","jam_datang":"07.41","status_absen_pulang":"0"},
+            {"jenis_absen":"terjadwal","detail":"Pendopo","status_absen_datang":"0","status_absen_pulang":"0"},
             {"jenis_absen":"request","detail":"Rapat","status_absen_datang":"0","jam_datang":"09.00"}]}}""")
         dashboard = openDashboard()
         dashboard.findViewById<Button>(R.id.tab_presensi)!!.performClick()
     }
 
     private fun row(position: Int): View {
-        waitFor("location rows") { dashboard.findViewById<RecyclerView>(R.id.RVlokasi)?.childCount == 2 }
-        return dashboard.findViewById<RecyclerView>(R.id.RVlokasi)!!.getChildAt(position)!!
+        waitFor("location rows") { dashboard.findViewById<RecyclerView>(R.id.RVlokasi)?.adapter?.itemCount == 3 }
+        val list = dashboard.findViewById<RecyclerView>(R.id.RVlokasi)!!
+        list.scrollToPosition(position)
+        waitFor("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
@@ -54,11 +58,13 @@ class Absen2FragmentTest {
         val regular = row(0)
         assertEquals("07.41", regular.findViewById<TextView>(R.id.tvjammasuk)!!.text.toString())
         assertTrue(regular.shown(R.id.tvjammasuk) && !regular.shown(R.id.btnabsenmasuk) && regular.shown(R.id.btnabsenpulang))
-        val request = row(1)
+        val request = row(2)
         assertTrue(request.shown(R.id.tvverifikasi) && !request.shown(R.id.btnabsenmasuk) && !request.shown(R.id.btnabsenpulang))
 
         MockApi.answer("sendabsen", """{"response":"1"}""")
-        regular.findViewById<Button>(R.id.btnabsenpulang)!!.performClick()
+        val scheduled = row(1)
+        assertTrue(scheduled.shown(R.id.tvjenis) && scheduled.shown(R.id.btnabsenmasuk))
+        scheduled.findViewById<Button>(R.id.btnabsenmasuk)!!.performClick()
         waitForMessage("Berhasil Absen").dismiss()
         waitFor("reloaded list") { MockApi.requests.count { it.first == "newlokasiabsen" } == 2 }
         val sent = MockApi.fields("sendabsen")!!
@@ -67,7 +73,7 @@ class Absen2FragmentTest {
         assertEquals("tok1", sent["loggedin_token"])
 
         MockApi.answer("sendabsen", """{"response":"4"}""")
-        row(0).findViewById<Button>(R.id.btnabsenpulang)!!.performClick()
+        row(1).findViewById<Button>(R.id.btnabsenmasuk)!!.performClick()
         waitForMessage("Maaf, Anda tidak memiliki jadwal Dinas hari ini")
     }
 
