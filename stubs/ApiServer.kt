@@ -109,7 +109,7 @@ class ApiServer(private val seed: Seed, private val photo: ByteArray) {
     }
 
     private fun today(employee: Employee, day: LocalDate, photoBase: String): Any {
-        val record = attendance[employee.nip]!![day.toString()]
+        val record = record(employee, day)
         val monthDays = (1..day.dayOfMonth).map { day.withDayOfMonth(it) }.filter { !isLibur(it) }
         return mapOf(
             "response" to "1",
@@ -131,7 +131,7 @@ class ApiServer(private val seed: Seed, private val photo: ByteArray) {
     }
 
     private fun locations(employee: Employee, day: LocalDate): Any {
-        val record = attendance[employee.nip]!![day.toString()]
+        val record = record(employee, day)
         val schedule = employee.locations.map {
             mapOf(
                 "jenis_absen" to it.jenis_absen, "detail" to it.detail, "addressOffice" to it.address,
@@ -185,7 +185,7 @@ class ApiServer(private val seed: Seed, private val photo: ByteArray) {
 
     private fun report(employee: Employee, from: LocalDate, to: LocalDate): Any {
         val rows = generateSequence(from) { it.plusDays(1) }.takeWhile { it <= to && it <= LocalDate.now() }.map { day ->
-            val record = attendance[employee.nip]!![day.toString()]
+            val record = record(employee, day)
             val permit = permit(employee, day)
             mapOf(
                 "tanggal" to day.toString(),
@@ -218,9 +218,11 @@ class ApiServer(private val seed: Seed, private val photo: ByteArray) {
     private fun isLibur(day: LocalDate) =
         day.dayOfWeek == DayOfWeek.SATURDAY || day.dayOfWeek == DayOfWeek.SUNDAY || day.toString() in seed.holidays
 
+    private fun record(employee: Employee, day: LocalDate) = attendance[employee.nip]!![day.toString()]
+
     private fun permit(employee: Employee, day: LocalDate) = employee.permits.find { it.tanggal == day.toString() }
 
-    private fun checkedIn(employee: Employee, day: LocalDate) = attendance[employee.nip]!![day.toString()]?.jam_datang != null
+    private fun checkedIn(employee: Employee, day: LocalDate) = record(employee, day)?.jam_datang != null
 
     private fun isAbsent(employee: Employee, day: LocalDate) = !checkedIn(employee, day) && permit(employee, day) == null
 
