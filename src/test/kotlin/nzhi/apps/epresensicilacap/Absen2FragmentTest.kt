@@ -64,6 +64,7 @@ class Absen2FragmentTest {
         MockApi.answer("sendabsen", """{"response":"1"}""")
         val scheduled = row(1)
         assertTrue(scheduled.shown(R.id.tvjenis) && scheduled.shown(R.id.btnabsenmasuk))
+        assertEquals("Terjadwal", scheduled.findViewById<TextView>(R.id.tvjenis)!!.text.toString())
         scheduled.findViewById<Button>(R.id.btnabsenmasuk)!!.performClick()
         waitForMessage("Berhasil Absen").dismiss()
         waitFor("reloaded list") { MockApi.requests.count { it.first == "newlokasiabsen" } == 2 }

@@ -23,7 +23,8 @@ class LocationAdapter(var absents: ArrayList<ListAbsentModel>?, val listener: Lo
 
     override fun onBindViewHolder(holder: LocationAdapter.ViewHolder, position: Int) {
         // Rows are recycled, and bind only sets some views in some branches. Clearing first hides
-        // everything and empties the texts, so a previous row's state cannot show through.
+        // everything and empties the texts that differ per row, so a previous row's state cannot
+        // show through.
         holder.clear()
         val itemAbsent = absents?.get(position)
         holder.bind(itemAbsent)
@@ -40,7 +41,6 @@ class LocationAdapter(var absents: ArrayList<ListAbsentModel>?, val listener: Lo
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun clear() {
             itemView.tvjenis.visibility = View.GONE
-            itemView.tvjenis.text = ""
             itemView.tvnama.text = ""
             itemView.tvalamat.text = ""
             itemView.tvnamamasuk.visibility = View.GONE
