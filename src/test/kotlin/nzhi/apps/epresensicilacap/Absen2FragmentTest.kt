@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
-import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -51,12 +50,10 @@ class Absen2FragmentTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
-
     @Test
     fun rowsShowTodaysLocationsAndCheckInSendsAbsent() {
         val regular = row(0)
-        assertEquals("07.41", regular.findViewById<TextView>(R.id.tvjammasuk)!!.text.toString())
+        assertEquals("07.41", regular.text(R.id.tvjammasuk))
         assertTrue(regular.shown(R.id.tvjammasuk) && !regular.shown(R.id.btnabsenmasuk) && regular.shown(R.id.btnabsenpulang))
         val request = row(2)
         assertTrue(request.shown(R.id.tvverifikasi) && !request.shown(R.id.btnabsenmasuk) && !request.shown(R.id.btnabsenpulang))
@@ -64,7 +61,7 @@ class Absen2FragmentTest {
         MockApi.answer("sendabsen", """{"response":"1"}""")
         val scheduled = row(1)
         assertTrue(scheduled.shown(R.id.tvjenis) && scheduled.shown(R.id.btnabsenmasuk))
-        assertEquals("Terjadwal", scheduled.findViewById<TextView>(R.id.tvjenis)!!.text.toString())
+        assertEquals("Terjadwal", scheduled.text(R.id.tvjenis))
         scheduled.findViewById<Button>(R.id.btnabsenmasuk)!!.performClick()
         waitForMessage("Berhasil Absen").dismiss()
         waitFor("reloaded list") { MockApi.requests.count { it.first == "newlokasiabsen" } == 2 }

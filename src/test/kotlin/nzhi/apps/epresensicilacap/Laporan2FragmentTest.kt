@@ -47,10 +47,6 @@ class Laporan2FragmentTest {
         return (0 until count).map { list.getChildAt(it) }
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-
-    private fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
-
     private fun chooseType(position: Int) {
         waitFor("report type spinner") { dashboard.findViewById<Spinner>(R.id.splist) != null }
         dashboard.findViewById<Spinner>(R.id.splist)!!.setSelection(position)

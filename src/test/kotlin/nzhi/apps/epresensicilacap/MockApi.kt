@@ -2,6 +2,7 @@ package nzhi.apps.epresensicilacap
 
 import android.app.Dialog
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 
 import java.net.URLDecoder
@@ -73,6 +74,10 @@ fun waitFor(what: String, done: () -> Boolean) {
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
 fun Dialog.text(id: Int): String = findViewById<TextView>(id)!!.text.toString()
+
+fun View.text(id: Int): String = findViewById<TextView>(id)!!.text.toString()
+
+fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
 
 /** Waits for a shown CustomAlertDialog with this message. */
 fun waitForMessage(message: String): Dialog {
