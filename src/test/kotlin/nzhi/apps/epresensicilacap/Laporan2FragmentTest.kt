@@ -11,11 +11,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 import java.time.LocalDate
 import java.util.Calendar
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
 import okhttp3.mockwebserver.MockResponse
 
 import nzhi.apps.epresensicilacap.activity.DashboardActivity
 import nzhi.apps.epresensicilacap.activity.LoginActivity
+import nzhi.apps.epresensicilacap.fragment.Laporan2Fragment
 import nzhi.apps.epresensicilacap.helper.UserHelper_sqlite
 import nzhi.apps.epresensicilacap.helper.msgFailureDefault
 
@@ -91,24 +94,53 @@ class Laporan2FragmentTest {
     }
 
     @Test
-    fun perMonthNeedsMonthAndEndedSessionSignsOut() {
+    fun perMonthNeedsMonthAndYearAndEndedSessionSignsOut() {
         waitForMessage(msgFailureDefault).dismiss()
         // Beranda asks for this month's report too.
         waitFor("Beranda's request") { MockApi.fields("laporanperbulan") != null }
         chooseType(2)
+        val month = dashboard.findViewById<Spinner>(R.id.spbulan)!!
+        month.setSelection(3)
+        shadowOf(Looper.getMainLooper()).idle()
+        dashboard.findViewById<Button>(R.id.btnok)!!.performClick()
+        assertEquals("Pilih tahun terlebih dahulu", ShadowToast.getTextOfLatestToast())
+        chooseThisYear()
+        month.setSelection(0)
+        shadowOf(Looper.getMainLooper()).idle()
         dashboard.findViewById<Button>(R.id.btnok)!!.performClick()
         assertEquals("Pilih bulan terlebih dahulu", ShadowToast.getTextOfLatestToast())
         assertEquals(1, MockApi.requests.count { it.first == "laporanperbulan" })
 
         MockApi.answer("laporanperbulan", """{"response":"9"}""")
-        dashboard.findViewById<Spinner>(R.id.spbulan)!!.setSelection(3)
-        chooseThisYear()
+        month.setSelection(3)
         shadowOf(Looper.getMainLooper()).idle()
         dashboard.findViewById<Button>(R.id.btnok)!!.performClick()
         waitFor("login") { shadowOf(dashboard).peekNextStartedActivity() != null }
         assertEquals("3", MockApi.fields("laporanperbulan")!!["bulan"])
         assertEquals(LoginActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component?.className)
         assertNull(UserHelper_sqlite(dashboard).getobject("nip"))
+    }
+
+    @Test
+    fun failureAfterLeavingDoesNotCrash() {
+        waitForMessage(msgFailureDefault).dismiss()
+        val laporan = dashboard.supportFragmentManager.findFragmentById(R.id.container) as Laporan2Fragment
+        chooseType(3)
+        chooseThisYear()
+        MockApi.answer("laporanpertahun", MockResponse().setResponseCode(500).setHeadersDelay(300, TimeUnit.MILLISECONDS))
+        val crashes = CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            dashboard.findViewById<Button>(R.id.btnok)!!.performClick()
+            dashboard.findViewById<Button>(R.id.tab_beranda)!!.performClick()
+            dashboard.supportFragmentManager.executePendingTransactions()
+            waitFor("the failed request") { !laporan.loading.isShowing }
+            Thread.sleep(200)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

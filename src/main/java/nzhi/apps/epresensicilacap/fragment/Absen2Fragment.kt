@@ -82,6 +82,7 @@ class Absen2Fragment : Fragment(), LocationAdapter.LocationAdapterListener {
 
                 activity?.runOnUiThread {
                     loading.dismiss()
+                    if (!isAdded) return@runOnUiThread
                     when (response.response) {
                         "1" -> locationAdapter.changeList(response.data?.schedule)
                         "9" -> activity?.let { logout(it) }
@@ -91,6 +92,7 @@ class Absen2Fragment : Fragment(), LocationAdapter.LocationAdapterListener {
             } catch (e: Throwable) {
                 activity?.runOnUiThread {
                     loading.dismiss()
+                    if (!isAdded) return@runOnUiThread
                     showFailure(converterResponse(requireActivity(), e).message.toString()) { requestLocations() }
                 }
             }
@@ -111,6 +113,7 @@ class Absen2Fragment : Fragment(), LocationAdapter.LocationAdapterListener {
 
                 activity?.runOnUiThread {
                     loading.dismiss()
+                    if (!isAdded) return@runOnUiThread
                     when (response.response) {
                         "1" -> {
                             requestLocations()
@@ -132,6 +135,7 @@ class Absen2Fragment : Fragment(), LocationAdapter.LocationAdapterListener {
             } catch (e: Throwable) {
                 activity?.runOnUiThread {
                     loading.dismiss()
+                    if (!isAdded) return@runOnUiThread
                     showFailure(converterResponse(requireActivity(), e).message.toString()) { sendAbsent() }
                 }
             }

@@ -152,6 +152,10 @@ class Laporan2Fragment : Fragment() {
                         Toast.makeText(requireContext(), "Pilih bulan terlebih dahulu", Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
                     }
+                    if (selectedYear == null) {
+                        Toast.makeText(requireContext(), "Pilih tahun terlebih dahulu", Toast.LENGTH_SHORT).show()
+                        return@setOnClickListener
+                    }
 
                     requestReportByMonth()
                 }
@@ -253,8 +257,8 @@ class Laporan2Fragment : Fragment() {
                 ) {
                     // The spinner position is stored as the month number because the placeholder
                     // sits at index 0. For example, "Maret" at index 3 becomes "3". Choosing the
-                    // placeholder stores "0", not null.
-                    selectedMonth = i.toString()
+                    // placeholder stores null, so OK asks for a month.
+                    selectedMonth = if (i > 0) i.toString() else null
                 }
 
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {
@@ -318,6 +322,7 @@ class Laporan2Fragment : Fragment() {
                 // shown.
                 activity?.runOnUiThread {
                     loading.dismiss()
+                    if (!isAdded) return@runOnUiThread
                     // "1" means success and "9" logs the user out. Any other value, including a
                     // null response, opens an error dialog whose message ends with that value.
                     when(response?.response){
@@ -359,7 +364,8 @@ class Laporan2Fragment : Fragment() {
                 }
             }catch (e: Throwable) {
                 loading.dismiss()
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
+                    if (!isAdded) return@runOnUiThread
                     // converterResponse turns the thrown error into the message shown. The same
                     // retry and cancel choices as the response-code path follow.
                     val responseError = converterResponse(requireActivity(), e)
@@ -401,6 +407,7 @@ class Laporan2Fragment : Fragment() {
 
                 activity?.runOnUiThread {
                     loading.dismiss()
+                    if (!isAdded) return@runOnUiThread
                     when(response?.response){
                         "1" -> {
                             rootView.findViewById<RecyclerView>(R.id.RVlaporan).visibility = View.VISIBLE
@@ -428,8 +435,9 @@ class Laporan2Fragment : Fragment() {
                     }
                 }
             }catch (e: Throwable) {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     loading.dismiss()
+                    if (!isAdded) return@runOnUiThread
                     val responseError = converterResponse(requireActivity(), e)
 
                     CustomAlertDialog(requireContext())
@@ -469,6 +477,7 @@ class Laporan2Fragment : Fragment() {
 
                 activity?.runOnUiThread {
                     loading.dismiss()
+                    if (!isAdded) return@runOnUiThread
                     when(response?.response){
                         "1" -> {
                             rootView.findViewById<RecyclerView>(R.id.RVlaporan).visibility = View.VISIBLE
@@ -497,8 +506,9 @@ class Laporan2Fragment : Fragment() {
 
                 }
             }catch (e: Throwable) {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     loading.dismiss()
+                    if (!isAdded) return@runOnUiThread
                     val responseError = converterResponse(requireActivity(), e)
 
                     CustomAlertDialog(requireContext())
