@@ -1,5 +1,7 @@
 package nzhi.apps.epresensicilacap
 
+import android.os.Looper
+import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 
@@ -7,9 +9,12 @@ import com.squareup.picasso.PicassoProvider
 
 import nzhi.apps.epresensicilacap.activity.DashboardActivity
 import nzhi.apps.epresensicilacap.activity.LoginActivity
+import nzhi.apps.epresensicilacap.fragment.Home2Fragment
 import nzhi.apps.epresensicilacap.helper.UserHelper_sqlite
+import nzhi.apps.epresensicilacap.model.ResponseTodayModel
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -51,6 +56,22 @@ class Home2FragmentTest {
         val sent = MockApi.fields("datahariini")!!
         assertEquals("1987", sent["nip"])
         assertEquals("tok1", sent["loggedin_token"])
+    }
+
+    @Test
+    fun noTotalAndAnswerAfterLeavingDoNotCrash() {
+        MockApi.answer("datahariini", """{"response":"1","data":{"libur":"0","hadir":"0"}}""")
+        val dashboard = openDashboard()
+        waitFor("today's data") { dashboard.findViewById<TextView>(R.id.tvnama)?.text?.toString() == "Sari" }
+        assertEquals(0, dashboard.findViewById<ProgressBar>(R.id.viewprogress)!!.progress)
+
+        // An answer posted just before another tab replaced Beranda runs after its view is gone.
+        val home = dashboard.supportFragmentManager.findFragmentById(R.id.container) as Home2Fragment
+        dashboard.findViewById<Button>(R.id.tab_laporan)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.loadingAlertDialog.show()
+        home.setData(ResponseTodayModel("1"))
+        assertFalse(home.loadingAlertDialog.isShowing)
     }
 
     @Test

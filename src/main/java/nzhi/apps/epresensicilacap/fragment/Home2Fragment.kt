@@ -103,6 +103,8 @@ class Home2Fragment : Fragment() {
     internal fun setData(responseToday: ResponseTodayModel?) {
         // Dismissed before branching so that every outcome closes the loading dialog.
         loadingAlertDialog.dismiss()
+        // The answer can come after another tab has replaced this one and its view is gone.
+        if (view == null) return
 
         // The response code decides the branch: "9" ends the stored session, "1" fills the screen,
         // and anything else, including a null model, is shown as an unknown NIP.
@@ -162,9 +164,9 @@ class Home2Fragment : Fragment() {
                 view!!.findViewById<TextView>(R.id.tvtotalabsen).text =
                     responseToday.data?.tanpaKeterangan
                 var progress = 0
-                // When total parses to 0, progress stays 0 so the division is skipped. Integer
-                // math truncates, e.g. hadir "7" and total "9" give 7 * 100 / 9 = 77.
-                if (responseToday.data?.total?.toInt() != 0) {
+                // When total is missing or parses to 0, progress stays 0 so the division is skipped.
+                // Integer math truncates, e.g. hadir "7" and total "9" give 7 * 100 / 9 = 77.
+                if ((responseToday.data?.total ?: "0").toInt() != 0) {
                     progress = (responseToday.data?.hadir
                         ?: "0").toInt() * 100 / (responseToday.data?.total ?: "0").toInt()
                 }
