@@ -118,7 +118,7 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
         p0?.setOnMapClickListener {
             val markerOptions = MarkerOptions()
             markerOptions.position(it)
-            markerOptions.title("${latlng.latitude} : ${latlng.longitude}")
+            markerOptions.title("${it.latitude} : ${it.longitude}")
             // Clearing first keeps a single marker on the map, the one for the latest tap.
             p0!!.clear()
             p0!!.animateCamera(CameraUpdateFactory.newLatLng(it))
@@ -189,9 +189,6 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
                             .setListener_2(object: CustomAlertDialog.CustomAlertDialogListener{
                                 override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                     customAlertDialog.dismiss()
-                                    // This single-button warning resends the same request when its
-                                    // button is pressed.
-                                    sendAbsent()
                                 }
 
                                 override fun setNegativeButton(customAlertDialog: CustomAlertDialog) {
