@@ -165,10 +165,10 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
                     // code, or a null response, goes to the generic failure dialog.
                     if(req?.response == "1"){
                         CustomAlertDialog(this@InputMapsActivity)
-                            .setTitle_2("Sukses")
-                            .setMessage_2("Berhasil Input Absen")
+                            .setTitle("Sukses")
+                            .setMessage("Berhasil Input Absen")
                             .setIsSingleButton(true)
-                            .setListener_2(object: CustomAlertDialog.CustomAlertDialogListener{
+                            .setListener(object: CustomAlertDialog.CustomAlertDialogListener{
                                 override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                     customAlertDialog.dismiss()
                                     // finishAffinity clears this task's activities before the
@@ -183,10 +183,10 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
                             }).show()
                     }else if(req?.response == "4"){
                         CustomAlertDialog(this@InputMapsActivity)
-                            .setTitle_2("Peringatan")
-                            .setMessage_2("Maaf, Anda tidak memiliki jadwal Dinas hari ini")
+                            .setTitle("Peringatan")
+                            .setMessage("Maaf, Anda tidak memiliki jadwal Dinas hari ini")
                             .setIsSingleButton(true)
-                            .setListener_2(object: CustomAlertDialog.CustomAlertDialogListener{
+                            .setListener(object: CustomAlertDialog.CustomAlertDialogListener{
                                 override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                     customAlertDialog.dismiss()
                                 }
@@ -197,11 +197,11 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
                             }).show()
                     }else{
                         CustomAlertDialog(this@InputMapsActivity)
-                            .setTitle_2("Gagal")
-                            .setMessage_2(msgFailureDefault.toString())
+                            .setTitle("Gagal")
+                            .setMessage(msgFailureDefault.toString())
                             .setTextPositiveButton("Coba Lagi")
                             .setTextNegativeButton("Batal")
-                            .setListener_2(object: CustomAlertDialog.CustomAlertDialogListener{
+                            .setListener(object: CustomAlertDialog.CustomAlertDialogListener{
                                 override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                     customAlertDialog.dismiss()
                                     sendAbsent()
@@ -218,11 +218,11 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
                     dialog.dismiss()
                     val conv = converterResponse(this@InputMapsActivity, t)
                     CustomAlertDialog(this@InputMapsActivity)
-                        .setTitle_2("Terjadi Kesalahan")
-                        .setMessage_2(conv.message.toString())
+                        .setTitle("Terjadi Kesalahan")
+                        .setMessage(conv.message.toString())
                         .setTextPositiveButton("Coba Lagi")
                         .setTextNegativeButton("Batal")
-                        .setListener_2(object: CustomAlertDialog.CustomAlertDialogListener{
+                        .setListener(object: CustomAlertDialog.CustomAlertDialogListener{
                             override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                 customAlertDialog.dismiss()
                                 sendAbsent()

@@ -101,8 +101,8 @@ class LoginActivity : AppCompatActivity() {
                     this@LoginActivity.runOnUiThread {
                         loading.dismiss()
                         CustomAlertDialog(this@LoginActivity)
-                            .setTitle_2("Login Gagal")
-                            .setMessage_2("Maaf, Anda tidak diijinkan Login Melalui Perangkat Ini. Silakan Hubungi Admin OPD Anda")
+                            .setTitle("Login Gagal")
+                            .setMessage("Maaf, Anda tidak diijinkan Login Melalui Perangkat Ini. Silakan Hubungi Admin OPD Anda")
                             .setIsSingleButton(true)
                             .show()
                     }
@@ -110,8 +110,8 @@ class LoginActivity : AppCompatActivity() {
                     this@LoginActivity.runOnUiThread {
                         loading.dismiss()
                         CustomAlertDialog(this@LoginActivity)
-                            .setTitle_2("Login Gagal")
-                            .setMessage_2("Maaf, NIP/No HP Anda tidak ditemukan dalam database eSimpeg. Anda bisa menghubungi kantor BKPPD untuk info lebih lanjut")
+                            .setTitle("Login Gagal")
+                            .setMessage("Maaf, NIP/No HP Anda tidak ditemukan dalam database eSimpeg. Anda bisa menghubungi kantor BKPPD untuk info lebih lanjut")
                             .setIsSingleButton(true)
                             .show()
                     }
@@ -125,8 +125,8 @@ class LoginActivity : AppCompatActivity() {
                     loading.dismiss()
                     val failure = converterResponse(this@LoginActivity, e)
                     CustomAlertDialog(this@LoginActivity)
-                        .setTitle_2("Login Gagal")
-                        .setMessage_2(failure.message.toString())
+                        .setTitle("Login Gagal")
+                        .setMessage(failure.message.toString())
                         .setIsSingleButton(true)
                         .show()
                 }

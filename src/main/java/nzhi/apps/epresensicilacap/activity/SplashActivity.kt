@@ -93,11 +93,11 @@ class SplashActivity : AppCompatActivity() {
             // Single-button dialog whose only exit is retrying the check, so a failed lookup never
             // reaches Delay.
             CustomAlertDialog(this@SplashActivity)
-                .setTitle_2("Terjadi Kesalahan")
-                .setMessage_2(it.message.toString())
+                .setTitle("Terjadi Kesalahan")
+                .setMessage(it.message.toString())
                 .setTextPositiveButton("Coba Lagi")
                 .setIsSingleButton(true)
-                .setListener_2(object : CustomAlertDialog.CustomAlertDialogListener {
+                .setListener(object : CustomAlertDialog.CustomAlertDialogListener {
                     override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                         customAlertDialog.dismiss()
                         checkInAppUpdate()
@@ -163,10 +163,10 @@ class SplashActivity : AppCompatActivity() {
 
         if (isMock){
             CustomAlertDialog(this)
-                .setMessage_2("Smartphone anda terdeteksi menggunakan GPS Palsu")
+                .setMessage("Smartphone anda terdeteksi menggunakan GPS Palsu")
                 .setTextPositiveButton("Baik")
                 .setIsSingleButton(true)
-                .setListener_2(object : CustomAlertDialog.CustomAlertDialogListener {
+                .setListener(object : CustomAlertDialog.CustomAlertDialogListener {
                     override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                         customAlertDialog.dismiss()
                         // Both buttons close the app while the setting is enabled; no path here
@@ -239,10 +239,10 @@ class SplashActivity : AppCompatActivity() {
                     cancel()
                     runOnUiThread {
                         CustomAlertDialog(this@SplashActivity)
-                            .setMessage_2("Versi Baru E-Presensi Cilacap Telah Tersedia, Silakan Melakukan Update Terbaru Melalui Playstore Anda")
+                            .setMessage("Versi Baru E-Presensi Cilacap Telah Tersedia, Silakan Melakukan Update Terbaru Melalui Playstore Anda")
                             .setTextPositiveButton("Update")
                             .setTextNegativeButton("Tidak Sekarang")
-                            .setListener_2(object : CustomAlertDialog.CustomAlertDialogListener {
+                            .setListener(object : CustomAlertDialog.CustomAlertDialogListener {
                                 override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                     customAlertDialog.dismiss()
                                     startActivity(
@@ -277,11 +277,11 @@ class SplashActivity : AppCompatActivity() {
                 Log.d("R3SPONSE", e.message.toString())
                 runOnUiThread {
                     CustomAlertDialog(this@SplashActivity)
-                        .setTitle_2("Terjadi Kesalahan")
-                        .setMessage_2(e.message.toString())
+                        .setTitle("Terjadi Kesalahan")
+                        .setMessage(e.message.toString())
                         .setTextPositiveButton("Coba Lagi")
                         .setIsSingleButton(true)
-                        .setListener_2(object : CustomAlertDialog.CustomAlertDialogListener {
+                        .setListener(object : CustomAlertDialog.CustomAlertDialogListener {
                             override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                 customAlertDialog.dismiss()
                                 checkUpdate()

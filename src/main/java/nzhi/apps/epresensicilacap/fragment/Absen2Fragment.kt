@@ -118,14 +118,14 @@ class Absen2Fragment : Fragment(), LocationAdapter.LocationAdapterListener {
                         "1" -> {
                             requestLocations()
                             CustomAlertDialog(requireContext())
-                                .setTitle_2("Sukses")
-                                .setMessage_2("Berhasil Absen")
+                                .setTitle("Sukses")
+                                .setMessage("Berhasil Absen")
                                 .setIsSingleButton(true)
                                 .show()
                         }
                         "4" -> CustomAlertDialog(requireContext())
-                            .setTitle_2("Peringatan")
-                            .setMessage_2("Maaf, Anda tidak memiliki jadwal Dinas hari ini")
+                            .setTitle("Peringatan")
+                            .setMessage("Maaf, Anda tidak memiliki jadwal Dinas hari ini")
                             .setIsSingleButton(true)
                             .show()
                         "9" -> activity?.let { logout(it) }
@@ -144,11 +144,11 @@ class Absen2Fragment : Fragment(), LocationAdapter.LocationAdapterListener {
 
     private fun showFailure(message: String, retry: () -> Unit) {
         CustomAlertDialog(requireContext())
-            .setTitle_2("Gagal")
-            .setMessage_2(message)
+            .setTitle("Gagal")
+            .setMessage(message)
             .setTextPositiveButton("Coba Lagi")
             .setTextNegativeButton("Batal")
-            .setListener_2(object : CustomAlertDialog.CustomAlertDialogListener {
+            .setListener(object : CustomAlertDialog.CustomAlertDialogListener {
                 override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                     customAlertDialog.dismiss()
                     retry()

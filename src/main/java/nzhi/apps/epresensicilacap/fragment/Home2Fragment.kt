@@ -53,11 +53,11 @@ class Home2Fragment : Fragment() {
 
         rootView.findViewById<TextView>(R.id.tvlogout).setOnClickListener { v: View? ->
             val alert = CustomAlertDialog(requireContext())
-                .setTitle_2("Keluar Aplikasi")
-                .setMessage_2("Apakah anda yakin ingin keluar?")
+                .setTitle("Keluar Aplikasi")
+                .setMessage("Apakah anda yakin ingin keluar?")
                 .setTextPositiveButton("Ya")
                 .setTextNegativeButton("Tidak")
-                .setListener_2(object : CustomAlertDialog.CustomAlertDialogListener {
+                .setListener(object : CustomAlertDialog.CustomAlertDialogListener {
                     override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                         userhelperSqlite.delete("user_member")
                         // Same sign-out sequence as response "9": drop the stored user row, close
@@ -174,18 +174,18 @@ class Home2Fragment : Fragment() {
                 // The holiday notice appears only after the day's data has been filled in.
                 if (responseToday.data?.libur == "1") {
                     val alert = CustomAlertDialog(requireContext())
-                        .setTitle_2("Informasi")
-                        .setMessage_2("Hari ini adalah jadwal libur anda.")
+                        .setTitle("Informasi")
+                        .setMessage("Hari ini adalah jadwal libur anda.")
                         .setIsSingleButton(true)
                     alert.show()
                 }
             }
             else -> {
                 val alert = CustomAlertDialog(requireContext())
-                    .setTitle_2("Terjadi Kesalahan")
-                    .setMessage_2("Maaf, NIP tidak ditemukan dalam database eSimpeg. Anda bisa menghubungi kantor BKPPD untuk info lebih lanjut")
+                    .setTitle("Terjadi Kesalahan")
+                    .setMessage("Maaf, NIP tidak ditemukan dalam database eSimpeg. Anda bisa menghubungi kantor BKPPD untuk info lebih lanjut")
                     .setIsSingleButton(true)
-                    .setListener_2(object : CustomAlertDialog.CustomAlertDialogListener {
+                    .setListener(object : CustomAlertDialog.CustomAlertDialogListener {
                         override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                             customAlertDialog.dismiss()
                             // Leaving the dialog closes the host activity, and no retry is

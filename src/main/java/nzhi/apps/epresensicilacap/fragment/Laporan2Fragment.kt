@@ -343,10 +343,10 @@ class Laporan2Fragment : Fragment() {
                         }
                         "9" -> activity?.let { logout(it) }
                         else -> CustomAlertDialog(requireContext())
-                            .setMessage_2(msgFailureDefault + " :" + response?.response)
+                            .setMessage(msgFailureDefault + " :" + response?.response)
                             .setTextPositiveButton("Coba Lagi")
                             .setTextNegativeButton("Batal")
-                            .setListener_2(object: CustomAlertDialog.CustomAlertDialogListener {
+                            .setListener(object: CustomAlertDialog.CustomAlertDialogListener {
                                 override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                     customAlertDialog.dismiss()
                                     // Retrying calls the request again, reading selectedYear at
@@ -371,10 +371,10 @@ class Laporan2Fragment : Fragment() {
                     val responseError = converterResponse(requireActivity(), e)
 
                     CustomAlertDialog(requireContext())
-                        .setMessage_2(responseError.message.toString())
+                        .setMessage(responseError.message.toString())
                         .setTextPositiveButton("Coba Lagi")
                         .setTextNegativeButton("Batal")
-                        .setListener_2(object: CustomAlertDialog.CustomAlertDialogListener {
+                        .setListener(object: CustomAlertDialog.CustomAlertDialogListener {
                             override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                 customAlertDialog.dismiss()
                                 requestReportByYear()
@@ -417,10 +417,10 @@ class Laporan2Fragment : Fragment() {
                         }
                         "9" -> activity?.let { logout(it) }
                         else -> CustomAlertDialog(requireContext())
-                            .setMessage_2(msgFailureDefault + " :" + response?.response)
+                            .setMessage(msgFailureDefault + " :" + response?.response)
                             .setTextPositiveButton("Coba Lagi")
                             .setTextNegativeButton("Batal")
-                            .setListener_2(object: CustomAlertDialog.CustomAlertDialogListener {
+                            .setListener(object: CustomAlertDialog.CustomAlertDialogListener {
                                 override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                     customAlertDialog.dismiss()
                                     requestReportByMonth()
@@ -441,10 +441,10 @@ class Laporan2Fragment : Fragment() {
                     val responseError = converterResponse(requireActivity(), e)
 
                     CustomAlertDialog(requireContext())
-                        .setMessage_2(responseError.message.toString())
+                        .setMessage(responseError.message.toString())
                         .setTextPositiveButton("Coba Lagi")
                         .setTextNegativeButton("Batal")
-                        .setListener_2(object: CustomAlertDialog.CustomAlertDialogListener {
+                        .setListener(object: CustomAlertDialog.CustomAlertDialogListener {
                             override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                 customAlertDialog.dismiss()
                                 requestReportByMonth()
@@ -487,10 +487,10 @@ class Laporan2Fragment : Fragment() {
                         }
                         "9" -> activity?.let { logout(it) }
                         else -> CustomAlertDialog(requireContext())
-                            .setMessage_2(msgFailureDefault + " :" + response?.response)
+                            .setMessage(msgFailureDefault + " :" + response?.response)
                             .setTextPositiveButton("Coba Lagi")
                             .setTextNegativeButton("Batal")
-                            .setListener_2(object: CustomAlertDialog.CustomAlertDialogListener {
+                            .setListener(object: CustomAlertDialog.CustomAlertDialogListener {
                                 override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                     customAlertDialog.dismiss()
                                     requestReportByDate()
@@ -512,10 +512,10 @@ class Laporan2Fragment : Fragment() {
                     val responseError = converterResponse(requireActivity(), e)
 
                     CustomAlertDialog(requireContext())
-                        .setMessage_2(responseError.message.toString())
+                        .setMessage(responseError.message.toString())
                         .setTextPositiveButton("Coba Lagi")
                         .setTextNegativeButton("Batal")
-                        .setListener_2(object: CustomAlertDialog.CustomAlertDialogListener {
+                        .setListener(object: CustomAlertDialog.CustomAlertDialogListener {
                             override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
                                 customAlertDialog.dismiss()
                                 requestReportByDate()

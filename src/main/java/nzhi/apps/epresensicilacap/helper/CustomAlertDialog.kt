@@ -16,9 +16,9 @@ import nzhi.apps.epresensicilacap.R
  */
 class CustomAlertDialog(context: Context) : Dialog(context) {
 
-    var title = "Perhatian"
+    private var title = "Perhatian"
 
-    var message = ""
+    private var message = ""
 
     var textOk = "Ok"
 
@@ -27,9 +27,9 @@ class CustomAlertDialog(context: Context) : Dialog(context) {
     var isSingleButton = false
 
     /**
-     * By default either button just dismisses, so a dialog without setListener_2 still closes.
+     * By default either button just dismisses, so a dialog without setListener still closes.
      */
-    var listener: CustomAlertDialogListener = object : CustomAlertDialogListener {
+    private var listener: CustomAlertDialogListener = object : CustomAlertDialogListener {
         override fun setPositiveButton(customAlertDialog: CustomAlertDialog) {
             dismiss()
         }
@@ -81,12 +81,12 @@ class CustomAlertDialog(context: Context) : Dialog(context) {
         }
     }
 
-    fun setTitle_2(msg: String) : CustomAlertDialog {
+    fun setTitle(msg: String) : CustomAlertDialog {
         this.title = msg
         return this
     }
 
-    fun setMessage_2(msg: String) : CustomAlertDialog {
+    fun setMessage(msg: String) : CustomAlertDialog {
         this.message = msg
         return this
     }
@@ -106,7 +106,7 @@ class CustomAlertDialog(context: Context) : Dialog(context) {
         return this
     }
 
-    fun setListener_2(action: CustomAlertDialogListener): CustomAlertDialog{
+    fun setListener(action: CustomAlertDialogListener): CustomAlertDialog{
         this.listener = action
         return this
     }
