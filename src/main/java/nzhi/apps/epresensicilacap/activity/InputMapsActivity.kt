@@ -50,9 +50,8 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_input_lokasiabsen)
 
-        val ctx = this
-        userhelperSqlite = UserHelper_sqlite(ctx)
-        dialog = LoadingAlertDialog(ctx)
+        userhelperSqlite = UserHelper_sqlite(this)
+        dialog = LoadingAlertDialog(this)
         // A missing extra becomes 0.0, so latNow and longNow are never null after this.
         latNow = intent.getDoubleExtra("LATITUDE", 0.0)
         longNow = intent.getDoubleExtra("LONGITUDE", 0.0)
@@ -94,7 +93,7 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
         }
 
     }
-    override fun onMapReady(p0: GoogleMap?) {
+    override fun onMapReady(googleMap: GoogleMap?) {
         // The fallback to 0.0 only matters if the fields were never set in onCreate.
         var latlng = LatLng(latNow ?: 0.0, longNow ?: 0.0)
         var address = parseLatLongToAddress(
@@ -106,30 +105,30 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
         tvnamalokasi.text = address?.get(0)?.featureName
         tvalamatlok.text = address?.get(0)?.getAddressLine(0)
 
-        p0?.addMarker(
+        googleMap?.addMarker(
             MarkerOptions()
                 .position(latlng)
                 .title("Lokasi Anda")
         )
         // MOVE CAMERA TO LAST KNOWN LOCATION
-        p0?.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 18f))
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 18f))
         // newLatLng only recentres the camera, so the zoom of 18 set above stays.
-        p0?.moveCamera(CameraUpdateFactory.newLatLng(latlng))
-        p0?.setOnMapClickListener {
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLng(latlng))
+        googleMap?.setOnMapClickListener {
             val markerOptions = MarkerOptions()
             markerOptions.position(it)
             markerOptions.title("${it.latitude} : ${it.longitude}")
             // Clearing first keeps a single marker on the map, the one for the latest tap.
-            p0!!.clear()
-            p0!!.animateCamera(CameraUpdateFactory.newLatLng(it))
-            p0!!.addMarker(markerOptions)
+            googleMap.clear()
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(it))
+            googleMap.addMarker(markerOptions)
 
             // Only a map tap changes the coordinates that get sent.
             latlng = it
             var address = parseLatLongToAddress(
                 this@InputMapsActivity,
-                latlng?.latitude,
-                latlng?.longitude
+                latlng.latitude,
+                latlng.longitude
             )
             selectedLat = latlng.latitude
             selectedLong = latlng.longitude
@@ -147,8 +146,7 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
         dialog.show()
         GlobalScope.launch {
             try{
-                val api = RetrofitConfig.apiService
-                val req = api.sendInputAbsent(
+                val response = RetrofitConfig.apiService.sendInputAbsent(
                     AppConfig.api_key,
                     userhelperSqlite.getobject("nip"),
                     userhelperSqlite.getobject("loggedin_token"),
@@ -162,8 +160,8 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
                 runOnUiThread {
                     dialog.dismiss()
                     // "1" means success and "4" means there is no duty schedule today. Any other
-                    // code, or a null response, goes to the generic failure dialog.
-                    if(req?.response == "1"){
+                    // code, or none, goes to the generic failure dialog.
+                    if(response.response == "1"){
                         CustomAlertDialog(this@InputMapsActivity)
                             .setTitle("Sukses")
                             .setMessage("Berhasil Input Absen")
@@ -181,7 +179,7 @@ class InputMapsActivity : FragmentActivity(), OnMapReadyCallback {
                                     customAlertDialog.dismiss()
                                 }
                             }).show()
-                    }else if(req?.response == "4"){
+                    }else if(response.response == "4"){
                         CustomAlertDialog(this@InputMapsActivity)
                             .setTitle("Peringatan")
                             .setMessage("Maaf, Anda tidak memiliki jadwal Dinas hari ini")
