@@ -46,13 +46,12 @@ class Home2Fragment : Fragment() {
         rootView.findViewById<SwipeRefreshLayout>(R.id.swipe_container).setOnRefreshListener {
             // The swipe spinner is hidden at once because the loading dialog already shows
             // progress.
-            val p = view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
-            p.isRefreshing = false
+            view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing = false
             requestData()
         }
 
-        rootView.findViewById<TextView>(R.id.tvlogout).setOnClickListener { v: View? ->
-            val alert = CustomAlertDialog(requireContext())
+        rootView.findViewById<TextView>(R.id.tvlogout).setOnClickListener {
+            CustomAlertDialog(requireContext())
                 .setTitle("Keluar Aplikasi")
                 .setMessage("Apakah anda yakin ingin keluar?")
                 .setTextPositiveButton("Ya")
@@ -70,7 +69,7 @@ class Home2Fragment : Fragment() {
                         customAlertDialog.dismiss()
                     }
                 })
-            alert.show()
+                .show()
         }
         return rootView
     }
@@ -121,14 +120,14 @@ class Home2Fragment : Fragment() {
                     Picasso.Builder(it)
                 }
 
-                picassoBuilder?.listener { picasso, uri, exception -> exception!!.printStackTrace() }
-                Log.d("R3SPONSE", responseToday!!.data?.photo.toString())
+                picassoBuilder?.listener { _, _, exception -> exception!!.printStackTrace() }
+                Log.d("R3SPONSE", responseToday.data?.photo.toString())
 
                 val pic = picassoBuilder?.build()
 
                 pic?.load(responseToday.data?.photo)
-                    ?.into(view!!.findViewById<View>(R.id.fotoProfil) as ImageView)
-                Picasso.get().load(responseToday.data?.photo).into(view!!.findViewById<View>(R.id.fotoProfil) as ImageView)
+                    ?.into(view!!.findViewById<ImageView>(R.id.fotoProfil))
+                Picasso.get().load(responseToday.data?.photo).into(view!!.findViewById<ImageView>(R.id.fotoProfil))
                 view!!.findViewById<TextView>(R.id.tvnama).text =
                     userhelperSqlite.getobject("nama")
                 view!!.findViewById<TextView>(R.id.tvnip).text =
@@ -173,15 +172,15 @@ class Home2Fragment : Fragment() {
                 view!!.findViewById<ProgressBar>(R.id.viewprogress).progress = progress
                 // The holiday notice appears only after the day's data has been filled in.
                 if (responseToday.data?.libur == "1") {
-                    val alert = CustomAlertDialog(requireContext())
+                    CustomAlertDialog(requireContext())
                         .setTitle("Informasi")
                         .setMessage("Hari ini adalah jadwal libur anda.")
                         .setIsSingleButton(true)
-                    alert.show()
+                        .show()
                 }
             }
             else -> {
-                val alert = CustomAlertDialog(requireContext())
+                CustomAlertDialog(requireContext())
                     .setTitle("Terjadi Kesalahan")
                     .setMessage("Maaf, NIP tidak ditemukan dalam database eSimpeg. Anda bisa menghubungi kantor BKPPD untuk info lebih lanjut")
                     .setIsSingleButton(true)
@@ -195,7 +194,7 @@ class Home2Fragment : Fragment() {
 
                         override fun setNegativeButton(customAlertDialog: CustomAlertDialog) {}
                     })
-                alert.show()
+                    .show()
                 return
             }
         }
