@@ -93,7 +93,7 @@ class Laporan2Fragment : Fragment() {
      * runFirst(). That first callback must not wipe the preset seven-day range, so the listener
      * only clears it and skips resetAllSelected(). Every later type change clears all criteria.
      */
-    var counterDate = true
+    var isFirstTypeSelection = true
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -187,8 +187,8 @@ class Laporan2Fragment : Fragment() {
                     l: Long
                 ) {
                     // The first selection comes from runFirst() and must keep the preset dates
-                    if (counterDate) {
-                        counterDate = false
+                    if (isFirstTypeSelection) {
+                        isFirstTypeSelection = false
                     }else{
                         resetAllSelected()
                     }
@@ -272,30 +272,30 @@ class Laporan2Fragment : Fragment() {
 
     private fun runFirst(){
         // Index 1 is "Pertanggal", so the screen opens in per-date mode. The listener callback
-        // that follows is the one counterDate lets through without a reset.
+        // that follows is the one isFirstTypeSelection lets through without a reset.
         rootView.findViewById<Spinner>(R.id.splist).setSelection(1)
 
-        val calendar = Calendar.getInstance()
-        val calendar2 = Calendar.getInstance()
+        val finalCalendar = Calendar.getInstance()
+        val startCalendar = Calendar.getInstance()
         // The start date is seven days before today. Calendar.add rolls across month and year
         // boundaries, so on the 3rd of a month the start falls on the 26th or 27th of the previous
         // month.
-        calendar2.add(Calendar.DAY_OF_MONTH, -7)
-        val selectedDate2 = calendar2.time
+        startCalendar.add(Calendar.DAY_OF_MONTH, -7)
+        val startDate = startCalendar.time
         // Each date is kept twice. The "yyyy-MM-dd" form goes to the API and the "dd MMM yyyy"
         // form is only shown in the field.
-        selectedStartDate = formatDateCustomToCustom(selectedDate2, "yyyy-MM-dd")
+        selectedStartDate = formatDateCustomToCustom(startDate, "yyyy-MM-dd")
         rootView.findViewById<EditText>(R.id.edtanggal1).setText(
             formatDateCustomToCustom(
-                selectedDate2,
+                startDate,
                 "dd MMM yyyy"
             )
         );
-        val selectedDate = calendar.time
-        selectedFinalDate = formatDateCustomToCustom(selectedDate, "yyyy-MM-dd")
+        val finalDate = finalCalendar.time
+        selectedFinalDate = formatDateCustomToCustom(finalDate, "yyyy-MM-dd")
         rootView.findViewById<EditText>(R.id.edtanggal2).setText(
             formatDateCustomToCustom(
-                selectedDate,
+                finalDate,
                 "dd MMM yyyy"
             )
         );
@@ -324,26 +324,26 @@ class Laporan2Fragment : Fragment() {
                     loading.dismiss()
                     if (!isAdded) return@runOnUiThread
                     // "1" means success and "9" logs the user out. Any other value, including a
-                    // null response, opens an error dialog whose message ends with that value.
-                    when(response?.response){
+                    // missing one, opens an error dialog whose message ends with that value.
+                    when(response.response){
                         "1" -> {
 
-                            // The keys of data are year strings. They are parsed to Int and sorted
+                            // The keys of data are month numbers. They are parsed to Int and sorted
                             // ascending for display. When data is null, the list is empty.
-                            val listYear: MutableList<Int> = response.data?.keys
+                            val listMonth: MutableList<Int> = response.data?.keys
                                 ?.map { it.toInt() }
                                 ?.toMutableList() ?: mutableListOf()
-                            listYear.sort()
+                            listMonth.sort()
 
                             rootView.findViewById<RecyclerView>(R.id.RVlaporan).visibility = View.VISIBLE
                             rootView.findViewById<RecyclerView>(R.id.RVlaporan).layoutManager = LinearLayoutManager(requireContext())
-                            // The adapter receives the sorted years along with the full map, so
-                            // rows can look up each year's entry.
-                            rootView.findViewById<RecyclerView>(R.id.RVlaporan).adapter = ReportYearAdapter(listYear, response.data)
+                            // The adapter receives the sorted months along with the full map, so
+                            // rows can look up each month's entry.
+                            rootView.findViewById<RecyclerView>(R.id.RVlaporan).adapter = ReportYearAdapter(listMonth, response.data)
                         }
                         "9" -> activity?.let { logout(it) }
                         else -> CustomAlertDialog(requireContext())
-                            .setMessage(msgFailureDefault + " :" + response?.response)
+                            .setMessage(msgFailureDefault + " :" + response.response)
                             .setTextPositiveButton("Coba Lagi")
                             .setTextNegativeButton("Batal")
                             .setListener(object: CustomAlertDialog.CustomAlertDialogListener {
@@ -408,7 +408,7 @@ class Laporan2Fragment : Fragment() {
                 activity?.runOnUiThread {
                     loading.dismiss()
                     if (!isAdded) return@runOnUiThread
-                    when(response?.response){
+                    when(response.response){
                         "1" -> {
                             rootView.findViewById<RecyclerView>(R.id.RVlaporan).visibility = View.VISIBLE
                             rootView.findViewById<RecyclerView>(R.id.RVlaporan).layoutManager = LinearLayoutManager(requireContext())
@@ -417,7 +417,7 @@ class Laporan2Fragment : Fragment() {
                         }
                         "9" -> activity?.let { logout(it) }
                         else -> CustomAlertDialog(requireContext())
-                            .setMessage(msgFailureDefault + " :" + response?.response)
+                            .setMessage(msgFailureDefault + " :" + response.response)
                             .setTextPositiveButton("Coba Lagi")
                             .setTextNegativeButton("Batal")
                             .setListener(object: CustomAlertDialog.CustomAlertDialogListener {
@@ -478,7 +478,7 @@ class Laporan2Fragment : Fragment() {
                 activity?.runOnUiThread {
                     loading.dismiss()
                     if (!isAdded) return@runOnUiThread
-                    when(response?.response){
+                    when(response.response){
                         "1" -> {
                             rootView.findViewById<RecyclerView>(R.id.RVlaporan).visibility = View.VISIBLE
                             rootView.findViewById<RecyclerView>(R.id.RVlaporan).layoutManager = LinearLayoutManager(requireContext())
@@ -487,7 +487,7 @@ class Laporan2Fragment : Fragment() {
                         }
                         "9" -> activity?.let { logout(it) }
                         else -> CustomAlertDialog(requireContext())
-                            .setMessage(msgFailureDefault + " :" + response?.response)
+                            .setMessage(msgFailureDefault + " :" + response.response)
                             .setTextPositiveButton("Coba Lagi")
                             .setTextNegativeButton("Batal")
                             .setListener(object: CustomAlertDialog.CustomAlertDialogListener {
