@@ -76,10 +76,10 @@ class LoginActivity : AppCompatActivity() {
                     nip, phone, AppConfig.api_key, imeiDevice
                 )
                 // Only the response code is logged; the model carries the session token
-                Log.d("BlaBla", response?.response.toString())
+                Log.d("BlaBla", response.response.toString())
                 // "1" is success and "13" means this device is not allowed. Any other code, or a
-                // null response, falls to the not-found message.
-                if (response?.response == "1") {
+                // missing one, falls to the not-found message.
+                if (response.response == "1") {
                     this@LoginActivity.runOnUiThread {
                         loading.dismiss()
                         // The user row is saved before the dashboard starts. Null fields from the
@@ -97,7 +97,7 @@ class LoginActivity : AppCompatActivity() {
                         val intent = Intent(this@LoginActivity, DashboardActivity::class.java)
                         startActivity(intent)
                     }
-                } else if (response?.response == "13") {
+                } else if (response.response == "13") {
                     this@LoginActivity.runOnUiThread {
                         loading.dismiss()
                         CustomAlertDialog(this@LoginActivity)
